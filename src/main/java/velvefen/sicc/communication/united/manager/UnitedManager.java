@@ -51,7 +51,7 @@ public class UnitedManager extends Thread {
     /**
      * Sends on behalf of the manager, which logs what goes out.
      */
-    public synchronized void send(int type, int code, int subcommand, byte[] data, InetAddress ip, int port) {
+    public void send(int type, int code, int subcommand, byte[] data, InetAddress ip, int port) {
         UnitedMessage message = sendNoManager(type, code, subcommand, data, ip, port);
         Log.d(TAG, "Sent " + message.headerToString() + " to " + ip);
     }
