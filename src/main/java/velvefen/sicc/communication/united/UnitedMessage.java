@@ -221,7 +221,7 @@ public class UnitedMessage {
     public boolean equals(UnitedMessage message) {
         if (message.data_length != data_length)
             return false;
-        return Arrays.equals(message.data, data);
+        return Arrays.equals(Arrays.copyOf(message.data, data_length), Arrays.copyOf(data, data_length));
     }
 
     public boolean equalsHeader(UnitedMessage message) {

@@ -41,8 +41,15 @@ public class UnitedTest {
         copy.set(0x20, 0x00, 4, null);
         assertEquals("[Config]:ErrorSoftAP SSID", copy.headerToString());
 
+        UnitedMessage same = new UnitedMessage();
+        same.set(0x10, 0x00, 0x0102, new byte[]{7, 8, 9});
+        assertTrue(same.equals(message));
         message.set(0x00, 0x05, 0, new byte[2000]);
         assertEquals(UnitedMessage.length_message, message.data_length);
+        message.set(0x10, 0x00, 0x0102, new byte[]{7, 8, 9});
+        assertTrue(same.equals(message));
+        same.set(0x10, 0x00, 0x0102, new byte[]{7, 8, 6});
+        assertFalse(same.equals(message));
     }
 
     @Test
