@@ -21,7 +21,7 @@ public class MqttParams {
 
     private static int len_username = 19;
 
-    private static int len_passowrd = 32;
+    private static int len_password = 32;
     private static int len_hostname = 253;
 
     public static byte fw_major = 1;
@@ -98,7 +98,7 @@ public class MqttParams {
         Log.d("mqtt_params_decode","Decoding params from "+device.getName());
         try {
             username = new String(Arrays.copyOfRange(data, pos_username, pos_username + len_username), "UTF-8");
-            password = new String(Arrays.copyOfRange(data, pos_password, pos_password + len_passowrd), "UTF-8");
+            password = new String(Arrays.copyOfRange(data, pos_password, pos_password + len_password), "UTF-8");
             server = new String(Arrays.copyOfRange(data, pos_hostname, pos_hostname + len_hostname), "UTF-8");
             //crop to real server name
             server = server.substring(0, server.indexOf((char) 0));
