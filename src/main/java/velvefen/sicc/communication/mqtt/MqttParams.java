@@ -2,6 +2,7 @@ package velvefen.sicc.communication.mqtt;
 
 import android.util.Log;
 
+import velvefen.sicc.communication.united.UnitedMessage;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.manager.UnitedManager;
 import velvefen.sicc.device.Device;
@@ -13,7 +14,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 public class MqttParams {
-    private static int pos_offset = 3;
+    private static int pos_offset = UnitedMessage.length_header;
 
     private static int pos_username = pos_offset + 0;
     private static int pos_password = pos_offset + 19;
