@@ -66,7 +66,7 @@ public class UnitedParams {
             String[] parts = companies[i].split(":");
             company = Integer.parseInt(parts[0], 16);
             models[i] = Integer.parseInt(parts[2], 16);
-            modelNames[i] = new String(parts[3]);
+            modelNames[i] = parts[3];
             Log.d(TAG, "Model " + company + "-" + models[i] + ":" + modelNames[i]);
         }
         String[] companyssids = MainActivity.instance.getResources().getStringArray(R.array.company_ssid);
