@@ -50,14 +50,13 @@ public class FlashRW {
         Log.d("flashrw","Flash Write");
         if (lp_data.length % 4 != 0) return;
 
-        int i = lp_data.length;
         // This uses the same 8-byte header as a read, followed by the data itself. A 28-byte block
         // gives a 36-byte payload.
         byte[] data = new byte[lp_data.length + 8];
         Coder.encodeInt4B(data, 0, lp_addr);
-        Coder.encodeInt4B(data, 4, i);
+        Coder.encodeInt4B(data, 4, lp_data.length);
         Coder.encodeArray(data, 8, lp_data);
-        Log.d("flashrw","Flash Write Params:" + String.format("0x%08X", lp_addr) + "," + String.format("0x%08X", i) + ",:" + ToolString.arrayToString(lp_data));
+        Log.d("flashrw","Flash Write Params:" + String.format("0x%08X", lp_addr) + "," + String.format("0x%08X", lp_data.length) + ",:" + ToolString.arrayToString(lp_data));
 
         UnitedManager.getInstance().sendNoManager(0x00, 0x05, 0x00, data,device.getIp(),UnitedParams.port);
     }
