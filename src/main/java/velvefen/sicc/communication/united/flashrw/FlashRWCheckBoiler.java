@@ -26,7 +26,7 @@ public class FlashRWCheckBoiler extends FlashRWCheck {
     final int flashPosSmartParams = 0x161000;
     /**
      * The count is shared by every read and write in one run and is never reset, so the tenth
-     * failure in total ends the run. The "/10" in the state messages must match this limit.
+     * failure in total ends the run.
      */
     final int error_cnt_limit = 10;
     final static int smartParamsLen = 28;
@@ -244,21 +244,21 @@ public class FlashRWCheckBoiler extends FlashRWCheck {
             case init:
                 return MainActivity.instance.getResources().getString(R.string.flashrw_init);
             case errorHeatTableRead:
-                return MainActivity.instance.getResources().getString(R.string.flashrw_error_heattable_read) + " " + error_cnt + "/10";
+                return MainActivity.instance.getResources().getString(R.string.flashrw_error_heattable_read) + " " + error_cnt + "/" + error_cnt_limit;
             case readHeatTable:
                 return MainActivity.instance.getResources().getString(R.string.flashrw_heattable_read);
             case errorHeatTableWrite:
-                return MainActivity.instance.getResources().getString(R.string.flashrw_error_heattable_write) + " " + error_cnt + "/10";
+                return MainActivity.instance.getResources().getString(R.string.flashrw_error_heattable_write) + " " + error_cnt + "/" + error_cnt_limit;
             case sendHeatTable:
                 return MainActivity.instance.getResources().getString(R.string.flashrw_heattable_write);
             case okHeatTable:
                 return MainActivity.instance.getResources().getString(R.string.flashrw_heattable_ok);
             case errorSmartParamsRead:
-                return MainActivity.instance.getResources().getString(R.string.flashrw_error_smartparams_read) + " " + error_cnt + "/10";
+                return MainActivity.instance.getResources().getString(R.string.flashrw_error_smartparams_read) + " " + error_cnt + "/" + error_cnt_limit;
             case readSmartParams:
                 return MainActivity.instance.getResources().getString(R.string.flashrw_smartparams_read);
             case errorSmartParamsWrite:
-                return MainActivity.instance.getResources().getString(R.string.flashrw_error_smartparams_write) + " " + error_cnt + "/10";
+                return MainActivity.instance.getResources().getString(R.string.flashrw_error_smartparams_write) + " " + error_cnt + "/" + error_cnt_limit;
             case sendSmartParams:
                 return MainActivity.instance.getResources().getString(R.string.flashrw_smartparams_write);
             case okSmartParams:
